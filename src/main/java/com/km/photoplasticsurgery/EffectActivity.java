@@ -415,10 +415,10 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 			}
 		}
 
-		int width = maxX - minX;
-		int height = maxY - minY;
-		// A fully transparent image leaves the min bounds above the max bounds. An image whose
-		// content spans a single row or column gives zero. Both cases return the input unchanged.
+		int width = maxX - minX + 1;
+		int height = maxY - minY + 1;
+		// A fully transparent image leaves the min bounds above the max bounds and returns the
+		// input unchanged.
 		if (width > 0 && height > 0) {
 			Bitmap nBmp = Bitmap.createBitmap(bitmap, minX, minY, width, height);
 			return nBmp;
