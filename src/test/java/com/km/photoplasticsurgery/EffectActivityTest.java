@@ -51,7 +51,7 @@ public class EffectActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	static Bitmap pattern(int width, int height) {
+	public static Bitmap pattern(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
@@ -61,7 +61,7 @@ public class EffectActivityTest {
 		return bitmap;
 	}
 
-	static File writePng(Bitmap bitmap, String name) throws Exception {
+	public static File writePng(Bitmap bitmap, String name) throws Exception {
 		File file = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
