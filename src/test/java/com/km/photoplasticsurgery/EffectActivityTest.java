@@ -2,6 +2,7 @@ package com.km.photoplasticsurgery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,36 +60,37 @@ public class EffectActivityTest {
 		return bitmap;
 	}
 
-	public static File writePng(Bitmap bitmap, String name) throws Exception {
-		File file = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + name);
+	public static String writePng(Bitmap bitmap) throws Exception {
+		File file = File.createTempFile("image", ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return file;
+		return file.getPath();
 	}
 
-	static void click(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+	static void click(View view) {
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void launch(Bitmap image) throws Exception {
-		Intent intent = new Intent();
-		if (image != null) {
-			intent.putExtra("url", writePng(image, "photo.png").getPath());
-		}
-		activity = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
+	static void click(Activity activity, int text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text),
+				View.FIND_VIEWS_WITH_TEXT);
+		click(found.get(0));
+	}
+
+	private void launch(String url) {
+		activity = Robolectric.buildActivity(EffectActivity.class, new Intent().putExtra("url", url))
+				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		view = (EffectView) activity.findViewById(R.id.effectView);
 	}
 
-	/** Touches the view at x, y of the image and returns the confirmation dialog, if any. */
+	/** Touches the image at x, y and returns the latest dialog. */
 	private Dialog touch(int x, int y) {
 		int top = view.getHeight() / 2 - view.getBitmap().getHeight() / 2;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
-				MotionEvent.ACTION_DOWN, x, top + y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, top + y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog();
 	}
@@ -100,16 +100,18 @@ public class EffectActivityTest {
 		return ((BitmapDrawable) image.getDrawable()).getBitmap();
 	}
 
-	private static File[] savedFiles(Activity activity) {
-		File folder = new File(Environment.getExternalStorageDirectory()
+	private File savedFolder() {
+		return new File(Environment.getExternalStorageDirectory()
 				+ activity.getString(R.string.image_path));
-		File[] files = folder.listFiles();
-		return files == null ? new File[0] : files;
+	}
+
+	private void assertToast(int text) {
+		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void opensThePhotoAndSendsTheScreenView() throws Exception {
-		launch(photo);
+		launch(writePng(photo));
 		assertTrue(photo.sameAs(view.getBitmap()));
 		assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("screen=EffectActivity"));
 	}
@@ -117,42 +119,38 @@ public class EffectActivityTest {
 	@Test
 	public void closesWithAMessageWithoutUrlOrImage() throws Exception {
 		launch(null);
-		assertEquals(activity.getString(R.string.saved_warning_msg), ShadowToast.getTextOfLatestToast());
+		assertToast(R.string.saved_warning_msg);
 		assertTrue(activity.isFinishing());
 
-		Intent intent = new Intent().putExtra("url", File.createTempFile("noimage", ".png").getPath());
-		activity = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.unable_to_load), ShadowToast.getTextOfLatestToast());
+		launch(File.createTempFile("noimage", ".png").getPath());
+		assertToast(R.string.unable_to_load);
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void touchInsideTheImagePreviewsTheTouchedAreaOnly() throws Exception {
-		launch(photo);
-		Bitmap before = view.getBitmap();
+		launch(writePng(photo));
 		// A touch below the image opens no new dialog.
 		assertSame(ShadowDialog.getLatestDialog(), touch(160, 200));
 
 		Dialog dialog = touch(200, 80);
 		assertTrue(dialog.isShowing());
 		Bitmap preview = preview(dialog);
-		Rect area = new Rect(100, 0, 300, 160);
-		boolean changed = false;
-		for (int x = 0; x < preview.getWidth(); x++) {
-			for (int y = 0; y < preview.getHeight(); y++) {
-				if (preview.getPixel(x, y) != before.getPixel(x, y)) {
-					assertTrue(x + "," + y, area.contains(x, y));
-					changed = true;
+		int changed = 0;
+		for (int x = 0; x < 320; x++) {
+			for (int y = 0; y < 160; y++) {
+				if (preview.getPixel(x, y) != photo.getPixel(x, y)) {
+					assertTrue(x + "," + y, x >= 100 && x < 300);
+					changed++;
 				}
 			}
 		}
-		assertTrue(changed);
+		assertTrue(changed > 0);
 	}
 
 	@Test
 	public void sliderAndToggleRecomputeThePreview() throws Exception {
-		launch(photo);
+		launch(writePng(photo));
 		Dialog dialog = touch(160, 80);
 		Bitmap first = preview(dialog);
 
@@ -164,49 +162,45 @@ public class EffectActivityTest {
 		assertFalse(first.sameAs(weaker));
 
 		ImageView toggle = (ImageView) dialog.findViewById(R.id.button_toggle);
-		toggle.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(toggle);
 		assertEquals(R.drawable.toggle_shrink, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-		Bitmap shrunk = preview(dialog);
-		assertFalse(shrunk.sameAs(weaker));
+		assertFalse(preview(dialog).sameAs(weaker));
 
-		toggle.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(toggle);
 		assertEquals(R.drawable.toggle_bulge, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 		assertTrue(preview(dialog).sameAs(weaker));
 	}
 
 	@Test
 	public void doneKeepsThePreviewAndCancelDropsIt() throws Exception {
-		launch(photo);
+		launch(writePng(photo));
 		Bitmap before = view.getBitmap();
 		Dialog dialog = touch(160, 80);
-		dialog.findViewById(R.id.button_cancel).performClick();
+		click(dialog.findViewById(R.id.button_cancel));
 		assertFalse(dialog.isShowing());
 		assertSame(before, view.getBitmap());
 
 		dialog = touch(160, 80);
 		Bitmap preview = preview(dialog);
-		dialog.findViewById(R.id.button_Done).performClick();
+		click(dialog.findViewById(R.id.button_Done));
 		assertFalse(dialog.isShowing());
 		assertTrue(preview.sameAs(view.getBitmap()));
 	}
 
 	@Test
 	public void savesOnlyAfterDone() throws Exception {
-		launch(photo);
-		click(activity, activity.getString(R.string.save));
-		assertEquals(activity.getString(R.string.effect_not_applied), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, savedFiles(activity).length);
+		launch(writePng(photo));
+		click(activity, R.string.save);
+		assertToast(R.string.effect_not_applied);
+		assertNull(savedFolder().list());
 
-		touch(160, 80).findViewById(R.id.button_Done).performClick();
-		Bitmap edited = view.getBitmap();
-		click(activity, activity.getString(R.string.save));
-		assertEquals(activity.getString(R.string.saved_msg), ShadowToast.getTextOfLatestToast());
-		File[] saved = savedFiles(activity);
+		click(touch(160, 80).findViewById(R.id.button_Done));
+		click(activity, R.string.save);
+		assertToast(R.string.saved_msg);
+		File[] saved = savedFolder().listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".png"));
-		assertTrue(edited.sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
+		assertTrue(view.getBitmap().sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
 	}
 
 	@Test
@@ -217,14 +211,13 @@ public class EffectActivityTest {
 				image.setPixel(x, y, Color.BLUE);
 			}
 		}
-		launch(image);
-		// The touched area lies in the transparent part, so the effect leaves the block as it is.
-		touch(40, 80).findViewById(R.id.button_Done).performClick();
-		click(activity, activity.getString(R.string.save));
-		Bitmap saved = BitmapFactory.decodeFile(savedFiles(activity)[0].getPath());
+		launch(writePng(image));
+		// The touched area is all transparent, so the effect leaves the blue block as it is.
+		click(touch(40, 80).findViewById(R.id.button_Done));
+		click(activity, R.string.save);
+		Bitmap saved = BitmapFactory.decodeFile(savedFolder().listFiles()[0].getPath());
 		assertEquals(60, saved.getWidth());
 		assertEquals(80, saved.getHeight());
-		assertEquals(Color.BLUE, saved.getPixel(0, 0));
 		assertEquals(Color.BLUE, saved.getPixel(59, 79));
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -31,7 +30,7 @@ public class ImageDisplayScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		file = EffectActivityTest.writePng(image, "saved.png");
+		file = new File(EffectActivityTest.writePng(image));
 	}
 
 	private ImageDisplayScreen launch() {
@@ -49,7 +48,7 @@ public class ImageDisplayScreenTest {
 	@Test
 	public void shareOffersThePngFile() {
 		ImageDisplayScreen screen = launch();
-		EffectActivityTest.click(screen, screen.getString(R.string.share));
+		EffectActivityTest.click(screen, R.string.share);
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -61,15 +60,15 @@ public class ImageDisplayScreenTest {
 	@Test
 	public void deleteAsksThenDeletesAndCloses() {
 		ImageDisplayScreen screen = launch();
-		EffectActivityTest.click(screen, screen.getString(R.string.delete));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		EffectActivityTest.click(screen, R.string.delete);
+		EffectActivityTest.click(
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(file.exists());
 		assertFalse(screen.isFinishing());
 
-		EffectActivityTest.click(screen, screen.getString(R.string.delete));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		EffectActivityTest.click(screen, R.string.delete);
+		EffectActivityTest.click(
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertFalse(file.exists());
 		assertTrue(screen.isFinishing());
 	}

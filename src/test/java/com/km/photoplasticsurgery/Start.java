@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Does the host's part: launches EffectActivity with -Durl=PHOTO, or ImageDisplayScreen with
+ * The host's part: launches EffectActivity with -Durl=PHOTO, or ImageDisplayScreen with
  * -DimgPath=PNG, lets loading finish and writes what the screen shows to target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,21 +27,18 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		String url = System.getProperty("url");
 		String imgPath = System.getProperty("imgPath");
+		Class<? extends Activity> screen = imgPath != null ? ImageDisplayScreen.class : EffectActivity.class;
 		Intent intent = new Intent();
-		Class<? extends Activity> screen = EffectActivity.class;
 		if (imgPath != null) {
-			screen = ImageDisplayScreen.class;
 			intent.putExtra("imgPath", new File(imgPath).getAbsolutePath());
-		} else if (url != null) {
-			intent.putExtra("url", new File(url).getAbsolutePath());
+		} else if (System.getProperty("url") != null) {
+			intent.putExtra("url", new File(System.getProperty("url")).getAbsolutePath());
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		View root = Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		File out = new File("target", screen.getSimpleName() + ".png").getAbsoluteFile();

@@ -80,9 +80,9 @@ public class UtilsTest {
 
 	@Test
 	public void decodeUriSubsamplesToTheDisplayAndRejectsNonImages() throws Exception {
-		File large = EffectActivityTest.writePng(Bitmap.createBitmap(800, 600,
-				Bitmap.Config.ARGB_8888), "large.png");
-		Bitmap decoded = BitmapUtil.decodeUri(large.getPath(), 100, 100);
+		String large = EffectActivityTest.writePng(Bitmap.createBitmap(800, 600,
+				Bitmap.Config.ARGB_8888));
+		Bitmap decoded = BitmapUtil.decodeUri(large, 100, 100);
 		assertEquals(100, decoded.getWidth());
 		assertEquals(75, decoded.getHeight());
 		assertNull(BitmapUtil.decodeUri(File.createTempFile("noimage", ".jpg").getPath(), 100, 100));
