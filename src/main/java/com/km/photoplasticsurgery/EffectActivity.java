@@ -341,12 +341,14 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					// PNG keeps transparency. The quality argument of 90 has no effect on this
-					// lossless format.
-					display.compress(Bitmap.CompressFormat.PNG, 90, out);
-					out.flush();
-					out.close();
-					isSaved = true;
+					try {
+						// PNG keeps transparency. The quality argument of 90 has no effect on this
+						// lossless format. compress returns false when writing fails.
+						isSaved = display.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					isSaved = false;
