@@ -88,8 +88,9 @@ public class ImageDisplayScreen extends Activity {
 			startActivity(Intent.createChooser(intent, "My Photo"));
 
 		} catch (Exception e) {
-			// Failures are only logged, and the user sees nothing.
 			Log.v(TAG, "Error sharing photo");
+			Toast.makeText(this, "Unable to share the image.",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
