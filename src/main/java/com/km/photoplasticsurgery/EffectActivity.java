@@ -56,7 +56,7 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_effect);
 
-		mEffectView = (EffectView) findViewById(R.id.effectView);
+		mEffectView = findViewById(R.id.effectView);
 		mEffectView.setListener(this);
 
 		mProgressDialog = new ProgressDialog(this);
@@ -186,14 +186,14 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 
 		dialog.setContentView(R.layout.layout_dialog_confirmation);
 
-		final ImageView done = (ImageView) dialog
+		final ImageView done = dialog
 				.findViewById(R.id.button_Done);
-		ImageView cancel = (ImageView) dialog.findViewById(R.id.button_cancel);
-		final ImageView croppedimage = (ImageView) dialog
+		ImageView cancel = dialog.findViewById(R.id.button_cancel);
+		final ImageView croppedimage = dialog
 				.findViewById(R.id.imageView_cropped);
-		final ImageView toggleButton = (ImageView) dialog
+		final ImageView toggleButton = dialog
 				.findViewById(R.id.button_toggle);
-		final SeekBar seekBar = (SeekBar) dialog
+		final SeekBar seekBar = dialog
 				.findViewById(R.id.seekbar_brushsize);
 
 		// The first preview uses a fixed bulge of 1.25, the same value the bulge formula gives at

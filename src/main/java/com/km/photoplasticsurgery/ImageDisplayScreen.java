@@ -35,7 +35,7 @@ public class ImageDisplayScreen extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_image_display_screen);
 
-		imageView = (ImageView) findViewById(R.id.imageview_showimage);
+		imageView = findViewById(R.id.imageview_showimage);
 
 		// Both share and delete act on this path.
 		imagePath = getIntent().getStringExtra("imgPath");

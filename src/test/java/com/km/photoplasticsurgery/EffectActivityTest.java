@@ -84,7 +84,7 @@ public class EffectActivityTest {
 		activity = Robolectric.buildActivity(EffectActivity.class, new Intent().putExtra("url", url))
 				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		view = (EffectView) activity.findViewById(R.id.effectView);
+		view = activity.findViewById(R.id.effectView);
 	}
 
 	/** Touches the image at x, y and returns the latest dialog. */
@@ -96,7 +96,7 @@ public class EffectActivityTest {
 	}
 
 	private static Bitmap preview(Dialog dialog) {
-		ImageView image = (ImageView) dialog.findViewById(R.id.imageView_cropped);
+		ImageView image = dialog.findViewById(R.id.imageView_cropped);
 		return ((BitmapDrawable) image.getDrawable()).getBitmap();
 	}
 
@@ -154,14 +154,14 @@ public class EffectActivityTest {
 		Dialog dialog = touch(160, 80);
 		Bitmap first = preview(dialog);
 
-		SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekbar_brushsize);
+		SeekBar seekBar = dialog.findViewById(R.id.seekbar_brushsize);
 		seekBar.setProgress(50);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap weaker = preview(dialog);
 		assertFalse(first.sameAs(weaker));
 
-		ImageView toggle = (ImageView) dialog.findViewById(R.id.button_toggle);
+		ImageView toggle = dialog.findViewById(R.id.button_toggle);
 		click(toggle);
 		assertEquals(R.drawable.toggle_shrink, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 		assertFalse(preview(dialog).sameAs(weaker));

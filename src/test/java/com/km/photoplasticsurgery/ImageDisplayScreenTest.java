@@ -40,7 +40,7 @@ public class ImageDisplayScreenTest {
 
 	@Test
 	public void showsTheImageAndSendsTheScreenView() {
-		ImageView view = (ImageView) launch().findViewById(R.id.imageview_showimage);
+		ImageView view = launch().findViewById(R.id.imageview_showimage);
 		assertTrue(image.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
 		assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("screen=ImageDisplayScreen"));
 	}
