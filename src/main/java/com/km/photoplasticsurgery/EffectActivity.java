@@ -181,7 +181,7 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 
 		dialog.setContentView(R.layout.layout_dialog_confirmation);
@@ -422,8 +422,7 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 		// A fully transparent image leaves the min bounds above the max bounds and returns the
 		// input unchanged.
 		if (width > 0 && height > 0) {
-			Bitmap nBmp = Bitmap.createBitmap(bitmap, minX, minY, width, height);
-			return nBmp;
+			return Bitmap.createBitmap(bitmap, minX, minY, width, height);
 		} else {
 			return bitmap;
 		}
@@ -436,9 +435,7 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 	public static String getCurrentImageName() {
 		// Names are unique only to the millisecond, so two saves in the same millisecond share a
 		// name.
-		long time = System.currentTimeMillis();
-		String name = time + ".png";
-		return name;
+		return System.currentTimeMillis() + ".png";
 	}
 
 	/* applying Shrink or bulge effects */
