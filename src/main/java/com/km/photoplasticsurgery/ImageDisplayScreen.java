@@ -102,7 +102,7 @@ public class ImageDisplayScreen extends Activity {
 				.setMessage(
 						"Are you sure you want to delete Image?. You will lose it permanently.")
 				.setPositiveButton("Yes",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
