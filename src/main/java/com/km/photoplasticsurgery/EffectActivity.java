@@ -189,7 +189,7 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 		final ImageView done = dialog
 				.findViewById(R.id.button_Done);
 		ImageView cancel = dialog.findViewById(R.id.button_cancel);
-		final ImageView croppedimage = dialog
+		final ImageView croppedImage = dialog
 				.findViewById(R.id.imageView_cropped);
 		final ImageView toggleButton = dialog
 				.findViewById(R.id.button_toggle);
@@ -199,7 +199,7 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 		// The first preview uses a fixed bulge of 1.25, the same value the bulge formula gives at
 		// progress 0 (10 / 8). mBmp always holds the latest preview.
 		mBmp = mEffectView.getPreviewSphereEffectBitmap(1.25f);
-		croppedimage.setImageBitmap(mBmp);
+		croppedImage.setImageBitmap(mBmp);
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -207,7 +207,7 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The effect is recomputed only when the thumb is released. onProgressChanged just
 				// records the value.
-				applyEffect(croppedimage);
+				applyEffect(croppedImage);
 			}
 
 			@Override
@@ -267,11 +267,11 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 				// value. The icon shows the mode just selected.
 				if (isShrink) {
 					isShrink = false;
-					applyEffect(croppedimage);
+					applyEffect(croppedImage);
 					toggleButton.setImageResource(R.drawable.toggle_bulge);
 				} else {
 					isShrink = true;
-					applyEffect(croppedimage);
+					applyEffect(croppedImage);
 					toggleButton.setImageResource(R.drawable.toggle_shrink);
 				}
 
@@ -314,12 +314,12 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 
 		Bitmap display;
 
-		public SaveOutputAsynchTask(Bitmap bitmpap) {
+		public SaveOutputAsynchTask(Bitmap bitmap) {
 			filePath = Environment.getExternalStorageDirectory().toString()
 					+ getString(R.string.image_path) + getCurrentImageName();
 			file = new File(filePath);
 			isSaved = false;
-			display = bitmpap;
+			display = bitmap;
 
 		}
 
@@ -459,24 +459,24 @@ public class EffectActivity extends Activity implements OnCroppedBitmap {
 
 				Bitmap bitmap = null;
 
-				float BulgeValue = 10.0f;
+				float bulgeValue = 10.0f;
 
 				// This logs 5 / progress, not the value actually used. At progress 0, float
 				// division yields Infinity rather than throwing.
 				Log.v(TAG, "isShrink = " + isShrink + ", mProgressValue="
-						+ mProgressValue + ", Bulge=" + ((BulgeValue / 2.0f)
+						+ mProgressValue + ", Bulge=" + ((bulgeValue / 2.0f)
 						/ mProgressValue));
 
 				if (isShrink) {
 					// Progress 0 gives 6 and progress 4 gives 10, so shrink strength grows with
 					// the slider.
-					int ShrinkValue = mProgressValue + 2 + 4;
-					bitmap = mEffectView.getPreviewWrapEffectBitmap(ShrinkValue);
+					int shrinkValue = mProgressValue + 2 + 4;
+					bitmap = mEffectView.getPreviewWrapEffectBitmap(shrinkValue);
 				} else {
 					// Progress 0 gives 1.25 and progress 4 gives about 0.83, so bulge strength
 					// falls as the slider rises.
-					BulgeValue = BulgeValue / (mProgressValue + 8);
-					bitmap = mEffectView.getPreviewSphereEffectBitmap(BulgeValue);
+					bulgeValue = bulgeValue / (mProgressValue + 8);
+					bitmap = mEffectView.getPreviewSphereEffectBitmap(bulgeValue);
 				}
 
 				return bitmap;
